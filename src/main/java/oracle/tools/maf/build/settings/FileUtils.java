@@ -2,11 +2,15 @@ package oracle.tools.maf.build.settings;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.logging.Logger;
 
@@ -48,6 +52,29 @@ public class FileUtils
                     // no need to rethrow because we are closing
                 }
             }
+        }
+    }
+
+    /**
+     * Writes the string as UTF-8, replacing the file, and creates the parent folder when it is
+     * missing.
+     */
+    public static void writeStringToFile(String contents, File file) throws IOException {
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            writer.write(contents);
+        }
+    }
+
+    /**
+     * Removes the file when it exists.
+     */
+    public static void deleteFile(File file) {
+        if (file.exists()) {
+            file.delete();
         }
     }
 
