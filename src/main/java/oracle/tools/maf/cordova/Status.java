@@ -19,7 +19,7 @@ public class Status{
   private List<Status> children = new ArrayList<Status>();
   private String message;
   private int severity = OK;
-  private Throwable exception;
+  private transient Throwable exception;
   private String elementId;
   private int code;
 
