@@ -272,7 +272,7 @@ public class PluginsHelper {
                   if (!hasElementWith(status, previousReferenceDef.syntheticId)) {
                     Status child = new Status();
                     child.setSeverity(4);
-                    child.setElementId(list.get(0).syntheticId);
+                    child.setElementId(previousReferenceDef.syntheticId);
                     child.setCode(ERROR_CODE_EXTERNAL_REFERENCES);
                     child.setMessage("Indistinct plug-in sources have been detected for the references to plug-in id '"+referencePlugin.pluginId+"'");
                     status.addChildStatus(child);
