@@ -215,11 +215,35 @@ public class ScanHelper
     }
     
 
+    /**
+     * Lists the folder of the core XLIFF file for files whose names start with its base name and
+     * end in ".xlf". For example, with "resources.xlf", "resources_en_US.xlf" gives "en_US", while
+     * the core file itself gives no token and is skipped.
+     */
     private static Map<String, String> _getLanguageTokenMap(URL coreXliffFileUrl) throws Exception{
 
         Map<String, String> localeTokenMap = new HashMap<String, String>();
 
-        
+        final String bundleBaseName = URLFileSystem.getName(coreXliffFileUrl);
+        URLFilenameFilter xlifFilter = new URLFilenameFilter() {
+            public boolean accept(URL dir, String name) {
+                return name.startsWith(bundleBaseName) && name.endsWith(XLIFF_BUNDLE_TYPE);
+            }
+        };
+        URL[] filesArray = URLFileSystem.list(URLFileSystem.getParent(coreXliffFileUrl), xlifFilter);
+        // This is null when the folder cannot be listed; no locales are then reported.
+        if (null == filesArray) {
+            return localeTokenMap;
+        }
+        for (URL fileUrl : filesArray) {
+            // "resources_en_US.xlf" less "resources" and ".xlf" leaves "_en_US"
+            String fileName = URLFileSystem.getFileName(fileUrl);
+            String localeToken = fileName.substring(bundleBaseName.length(), fileName.length() - XLIFF_BUNDLE_TYPE.length());
+            if (localeToken.length() > 1) {
+                localeToken = localeToken.substring(1);
+                localeTokenMap.put(localeToken, localeToken);
+            }
+        }
         return localeTokenMap;
     }
 
