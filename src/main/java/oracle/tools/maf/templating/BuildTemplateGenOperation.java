@@ -103,14 +103,14 @@ public class BuildTemplateGenOperation {
   }
   
   /**
-   * macros must not be null, because mergeMacros reads its size. converterUtil gets only the
-   * passed-in macros, while every processMacros call in this class uses the merged map.
+   * macros must not be null, because mergeMacros reads its size. converterUtil and every
+   * processMacros call in this class use the merged map.
    */
   public BuildTemplateGenOperation(BuildTemplate buildTemplate, Map<String, String> macros, Project project) {
     this.buildTemplate = buildTemplate;
     // merge template macros with what was passed in
     this.macros = mergeMacros(buildTemplate, macros);
-    this.converterUtil = new ConvertedValueUtil(macros);
+    this.converterUtil = new ConvertedValueUtil(this.macros);
     this.project = project;
   }
   
