@@ -198,8 +198,8 @@ public class TransformHelper
         // Note, URLDecode is needed to decode spaces in path
         String encoded = new File(outputDir).toURI().toString();
         // Only this value is decoded; the other URL parameters keep their percent encoding. For
-        // example, "file:/my%20out/" is passed as "file:/my out/".
-        String result = URLDecoder.decode( encoded, "UTF-8" );
+        // example, "file:/my%20out/" is passed as "file:/my out/". A "+" stays a "+".
+        String result = URLDecoder.decode( encoded.replace("+", "%2B"), "UTF-8" );
         xslParamList.add(new XSLParameter(EMPTY_STR, 
                                           _XSL_PARAM_TARGET_DIR_PATH,  
                                           result));
@@ -492,8 +492,8 @@ public class TransformHelper
     private static String _getLocaleTokenFromFileName(String fileName,
                                                             String bundleBaseName) {
         // get the locale token from the current xlif file
-        int bundleBaseNameIdx = fileName.indexOf(bundleBaseName);
-        // The first occurrence of the base name anywhere in the path is used.
+        int bundleBaseNameIdx = fileName.indexOf(bundleBaseName, fileName.lastIndexOf('/') + 1);
+        // The base name is looked for in the file name only, not in the folders above it.
         if (0 > bundleBaseNameIdx) {
             return EMPTY_STR;
         }

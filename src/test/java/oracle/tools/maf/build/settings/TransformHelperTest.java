@@ -31,10 +31,10 @@ public class TransformHelperTest {
     return file;
   }
 
-  /** An application with its French XLIFF and one feature archive with German. */
+  /** An application, in a folder named like its bundle, with its French XLIFF and one feature archive with German. */
   @Before
   public void writeApplication() throws Exception {
-    appFile = write(new File(tmp.getRoot(), "app/maf-application.xml"),
+    appFile = write(new File(tmp.getRoot(), "Bundle/maf-application.xml"),
         "<adfmf:application xmlns:adfmf='http://xmlns.oracle.com/adf/mf' id='com.example.app'>"
         + "<adfmf:loadBundle basename='Bundle'/><adfmf:preferences/></adfmf:application>");
     write(new File(appFile.getParentFile(), "Bundle.xlf"), "<xliff/>");
