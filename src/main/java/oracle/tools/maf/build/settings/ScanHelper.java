@@ -78,10 +78,13 @@ public class ScanHelper
 
     /**
      * True when the root element has any descendant element "preferences" in the namespace whose
-     * URI is literally "adfmf".
+     * URI is literally "adfmf". False when the application XML cannot be read.
      */
     public static boolean hasPreferences(URL appFile, URL farsDir) {
         XMLDocument appDocument = getDocument(appFile);
+        if (appDocument == null) {
+            return false;
+        }
         XMLElement root = (XMLElement)appDocument.getDocumentElement();
         NodeList nodeList = root.getElementsByTagNameNS("adfmf","preferences");
         if(nodeList != null && nodeList.getLength() > 0) {
