@@ -257,8 +257,8 @@ public class PluginsHelper {
               // for anything else than current plugin reference, check the path
               // lookup plugin def using key for other id for the same pluginId
               CordovaPluginDef previousPlugin = externalPluginMap.get(previousReferenceDef.syntheticId);
-              // if this plugin exists, has enabled platform matching current platform, its path is different from current one:
-              if (previousPlugin != null && !new File(previousPlugin.path).equals(new File(referencePlugin.path))) {
+              // if this plugin exists, has a path (a missing one is reported under its own reference), and that path is different from current one:
+              if (previousPlugin != null && previousPlugin.path != null && !new File(previousPlugin.path).equals(new File(referencePlugin.path))) {
                 // A conflict needs two things: two references to different registry entries with
                 // the same pluginId, and at least one platform enabled on both references. For
                 // example, A enabled for iOS and B enabled only for Android resolve to different
@@ -291,11 +291,10 @@ public class PluginsHelper {
             }
           }
 
-          // Once status holds any child at all, this plugin is left out of the result. That
-          // includes warnings, errors from earlier references, and errors added while handling
-          // this one. So a single recorded problem blocks every later external plugin, while core
-          // plugins are still added.
-          if (status.getChildren().length==0) {
+          // The plugin is left out when a problem is recorded under this reference, such as an
+          // indistinct source found while handling it or an earlier reference. Problems recorded
+          // under other references or registry entries do not block it.
+          if (!hasElementWith(status, referenceDef.syntheticId)) {
             result.add(referencePlugin);          
           }
         }
@@ -630,10 +629,14 @@ public class PluginsHelper {
     }
 
     // new File(URI) needs an absolute hierarchical file URI without authority, query or fragment.
-    // Otherwise it throws IllegalArgumentException, which is not a StatusException and leaves this
-    // method uncaught.
+    // Otherwise its IllegalArgumentException is reported like a syntax error.
     if ("file".equals(uri.getScheme())) {
-      return new File(uri).getAbsolutePath();
+      try {
+        return new File(uri).getAbsolutePath();
+      }
+      catch (IllegalArgumentException ie) {
+        throw new StatusException(new Status(4, ie.getLocalizedMessage(), ie));
+      }
     }
 
     if ("platform".equals(uri.getScheme())) {
@@ -686,7 +689,9 @@ public class PluginsHelper {
    * @throws Exception
    */
   public static Status transformPlugins(File oepeMafAppFile, File oepeMetadataFile, File rtMetadataFile,  File mafPluginsFile, Map<String, String> projectToPathMap, Platform currentPlatform) throws Exception {
-    return PluginsHelper.transformPlugins(new FileInputStream(oepeMafAppFile), new FileInputStream(oepeMetadataFile), new FileInputStream(rtMetadataFile), mafPluginsFile, projectToPathMap, currentPlatform);
+    try (InputStream oepeMafAppStream = new FileInputStream(oepeMafAppFile); InputStream oepeMetadataStream = new FileInputStream(oepeMetadataFile); InputStream rtMetadataStream = new FileInputStream(rtMetadataFile)) {
+      return PluginsHelper.transformPlugins(oepeMafAppStream, oepeMetadataStream, rtMetadataStream, mafPluginsFile, projectToPathMap, currentPlatform);
+    }
   }
 
   /**
@@ -798,7 +803,9 @@ public class PluginsHelper {
     // marshall MafPlugins into stream 
     Marshaller m = jc.createMarshaller();
     m.setProperty("jaxb.formatted.output", true);
-    m.marshal(mp, new FileOutputStream(mafPluginsFile));
+    try (FileOutputStream out = new FileOutputStream(mafPluginsFile)) {
+      m.marshal(mp, out);
+    }
   }
   
   /**
@@ -858,7 +865,9 @@ public class PluginsHelper {
   }
   
   public static Status transformFeaturePlugins(java.io.File oepeMafFeatureStream, java.io.File oepeMafAppStream, java.io.File oepeMetadataStream, java.io.File rtMetadataStream, java.io.File mafPluginsFile, Map<String, String> projectNameToPathMap, Platform currentPlatform) throws Exception {
-    return PluginsHelper.transformFeaturePlugins(new FileInputStream(oepeMafFeatureStream), new FileInputStream(oepeMafAppStream), new FileInputStream(oepeMetadataStream), new FileInputStream(rtMetadataStream), mafPluginsFile, projectNameToPathMap, currentPlatform);
+    try (InputStream featureIn = new FileInputStream(oepeMafFeatureStream); InputStream appIn = new FileInputStream(oepeMafAppStream); InputStream metadataIn = new FileInputStream(oepeMetadataStream); InputStream rtMetadataIn = new FileInputStream(rtMetadataStream)) {
+      return PluginsHelper.transformFeaturePlugins(featureIn, appIn, metadataIn, rtMetadataIn, mafPluginsFile, projectNameToPathMap, currentPlatform);
+    }
   }
 
   /**

@@ -131,16 +131,21 @@ public class PluginsHelperTest {
             + plugin("iosonly", "com.d", "supportsIOS='true'", pluginDir("d"))
             + plugin("offhere", "com.e", "supportsAndroid='true'", pluginDir("e"))
             + plugin("unmapped", "com.f", "", "platform:/resource/other/plugins/f")
-            + plugin("http", "com.g", "", "http://example.com/g"),
+            + plugin("http", "com.g", "", "http://example.com/g")
+            + plugin("authority", "com.h", "", "file://host/h")
+            + plugin("good", "com.i", "supportsAndroid='true'", pluginDir("i")),
         "<plugin-reference id='nocore'/>",
         "<plugin-reference id='nope' enabledAndroid='true'/>"
             + "<plugin-reference id='missing' enabledAndroid='true'/>"
             + "<plugin-reference id='noxml' enabledAndroid='true'/>"
             + "<plugin-reference id='nopath' enabledAndroid='true'/>"
             + "<plugin-reference id='iosonly' enabledAndroid='true'/>"
-            + "<plugin-reference id='offhere' enabledIOS='true'/>");
+            + "<plugin-reference id='offhere' enabledIOS='true'/>"
+            + "<plugin-reference id='good' enabledAndroid='true'/>");
+    File out = new File(tmp.getRoot(), "maf-plugins.xml");
 
-    Status status = resolve(app, PluginsHelper.Platform.Android, new HashMap<String, String>());
+    Status status = PluginsHelper.transformPlugins(stream(app), stream(OEPE_JSON), stream(RT_JSON), out,
+        new HashMap<String, String>(), PluginsHelper.Platform.Android);
 
     Map<String, Integer> codes = codesById(status);
     assertEquals(Integer.valueOf(100), codes.get("nocore"));
@@ -152,7 +157,8 @@ public class PluginsHelperTest {
     assertEquals(Integer.valueOf(250), codes.get("offhere"));
     assertTrue(codes.containsKey("unmapped"));
     assertTrue(codes.containsKey("http"));
-    assertEquals(9, status.getChildren().length);
+    assertTrue(codes.containsKey("authority"));
+    assertEquals(10, status.getChildren().length);
     assertEquals(Status.ERROR, status.getSeverity());
     for (Status child : status.getChildren()) {
       if ("offhere".equals(child.getElementId())) {
@@ -165,6 +171,9 @@ public class PluginsHelperTest {
         assertTrue(child.getMessage(), child.getMessage().startsWith("Unsupported uri"));
       }
     }
+    // the problems of other plugins keep no valid plugin out of the file
+    String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+    assertTrue(xml, xml.contains("id=\"good\""));
   }
 
   @Test
@@ -172,17 +181,19 @@ public class PluginsHelperTest {
     String app = application(
         plugin("dupA", "com.dup", "supportsAndroid='true'", pluginDir("a"))
             + plugin("dupB", "com.dup", "supportsAndroid='true'", pluginDir("b"))
-            + plugin("dupC", "com.dup", "supportsIOS='true'", pluginDir("c")),
+            + plugin("dupC", "com.dup", "supportsIOS='true'", pluginDir("c"))
+            + plugin("dupD", "com.dup", "supportsAndroid='true'", null),
         "",
         "<plugin-reference id='dupA' enabledAndroid='true'/><plugin-reference id='dupB' enabledAndroid='true'/>"
-            + "<plugin-reference id='dupC' enabledIOS='true'/>");
+            + "<plugin-reference id='dupC' enabledIOS='true'/><plugin-reference id='dupD' enabledAndroid='true'/>");
 
     Status status = resolve(app, null, new HashMap<String, String>());
 
     Map<String, Integer> codes = codesById(status);
-    assertEquals(2, codes.size());
+    assertEquals(3, codes.size());
     assertEquals(Integer.valueOf(150), codes.get("dupA"));
     assertEquals(Integer.valueOf(150), codes.get("dupB"));
+    assertEquals(Integer.valueOf(250), codes.get("dupD"));
   }
 
   @Test
