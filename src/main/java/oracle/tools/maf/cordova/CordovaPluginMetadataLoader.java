@@ -91,10 +91,14 @@ public class CordovaPluginMetadataLoader {
         if (file.isDirectory()) {
           File pluginXmlFile = new File(file, "plugin.xml");
           if (pluginXmlFile.exists())
-            return load(new FileInputStream(pluginXmlFile));
+            try (InputStream in = new FileInputStream(pluginXmlFile)) {
+              return load(in);
+            }
         } else if ("plugin.xml".equals(file.getName())) {
           if (file.exists())
-            return load(new FileInputStream(file));
+            try (InputStream in = new FileInputStream(file)) {
+              return load(in);
+            }
         } else if (file.getName().endsWith(".zip")) {
           ZipFile zipFile = new ZipFile(file);
           try {

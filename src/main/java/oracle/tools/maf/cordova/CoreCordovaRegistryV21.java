@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Iterator;
@@ -42,10 +42,10 @@ public class CoreCordovaRegistryV21 {
 	}
 
 	public Object getPlugins(File oepeMetadataFile, File rtMetadataFile) {
-		try {
-			return getPlugins(new FileInputStream(oepeMetadataFile),
-					new FileInputStream(rtMetadataFile));
-		} catch (FileNotFoundException e) {
+		try (InputStream oepeMetadataStream = new FileInputStream(oepeMetadataFile);
+				InputStream rtMetadataStream = new FileInputStream(rtMetadataFile)) {
+			return getPlugins(oepeMetadataStream, rtMetadataStream);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
