@@ -166,10 +166,12 @@ public abstract class AbstractPlistObject {
       Object[] tempArray = new Object[array.length];
       for (int i=0 ; i<tempArray.length ; i++) {
         Object unwrapped = unwrap(array[i], decode);
-        if (lastType !=null && lastType !=unwrapped.getClass()) {
+        // An element that unwraps to null, such as a dictionary, keeps the array an Object[].
+        if (unwrapped == null || (lastType !=null && lastType !=unwrapped.getClass())) {
             allSameType = false;
+        } else {
+            lastType = unwrapped.getClass();
         }
-        lastType = unwrapped.getClass();
         tempArray[i]=unwrapped;
       }
       // convert to array with the type of the elements
