@@ -162,9 +162,9 @@ public class MobileProvision extends AbstractPlistObject {
         if (applicationIdentifier!=null && !applicationIdentifier.isEmpty() && applicationIdentifier.indexOf(".")>=0 && applicationIdentifier.indexOf(".")!=applicationIdentifier.length()-1 && deployBundleId != null && !deployBundleId.isEmpty()) {
             // try and match deployBundleId with regex of application identifier string
             String matchExpression = applicationIdentifier.substring(applicationIdentifier.indexOf(".")+1); // skip the prefix
-            // Text after the prefix that is not a valid regex throws PatternSyntaxException out of
-            // this method.
-            Pattern pattern = Pattern.compile(matchExpression);
+            // A lone "*" (a wildcard profile) matches every bundle id. Other text after the prefix
+            // that is not a valid regex throws PatternSyntaxException out of this method.
+            Pattern pattern = Pattern.compile("*".equals(matchExpression) ? ".*" : matchExpression);
             // matches() requires the whole bundle id to match, not just a prefix of it.
             Matcher matcher = pattern.matcher(deployBundleId);
             if (!matcher.matches()) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSString;
 
 import java.io.File;
 import java.security.cert.Certificate;
@@ -64,9 +65,15 @@ public class SecurityUtilTest {
     NSDictionary dict = new NSDictionary();
     dict.put("Entitlements", entitlements);
     dict.put("DeveloperCertificates", new NSArray(new NSData(new byte[] { 1, 2, 3 })));
+    dict.put("TeamIdentifier", new NSArray(new NSString("ABCDE12345"), new NSDictionary()));
     MobileProvision profile = new MobileProvision(dict);
 
     assertEquals("Warning: Can't verify your bundle deployment id", profile.checkDeployId("com.example.app"));
     assertEquals(0, profile.getDecodedDeveloperCerticates().length);
+    assertNull(profile.getTeamIdentifier());
+
+    // a wildcard profile takes any bundle id
+    entitlements.put("application-identifier", "ABCDE12345.*");
+    assertNull(new MobileProvision(dict).checkDeployId("com.example.app"));
   }
 }
