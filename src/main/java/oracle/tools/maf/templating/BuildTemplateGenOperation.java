@@ -378,8 +378,8 @@ public class BuildTemplateGenOperation {
    */
   private void doVelocityTemplate(Map<String, String> localMacros,
                                   GenerateFromTemplate generateFromTemplate) {
-    // Unlike copies and unzips, a failing template is only printed to stderr, and the remaining
-    // templates still run.
+    // As with copies and unzips, a failing template aborts the remaining templates and every later
+    // stage.
     try {
       Map<String, String> templateMacrosMap = createMacroMap(generateFromTemplate.getMacros());
 
@@ -406,7 +406,7 @@ public class BuildTemplateGenOperation {
       loadAndExecuteVelocityTemplate(targetFile, templateAbsolutePath, templateFileName,
                                      localMacros, templateMacrosMap);
     } catch (Exception e) {
-      System.err.println(e);
+      throw new RuntimeException(e);
     }
   }
 
@@ -469,10 +469,14 @@ public class BuildTemplateGenOperation {
       template.merge(context, outputStream);
     } finally {
       thread.setContextClassLoader(loader);
-      // If merge throws, whatever was already written is still flushed and closed.
+      // If merge throws, whatever was already written is still flushed and closed. The file is
+      // closed even when the flush fails.
       if (outputStream != null) {
-        outputStream.flush();
-        outputStream.close();
+        try {
+          outputStream.flush();
+        } finally {
+          outputStream.close();
+        }
       }
     }
   }

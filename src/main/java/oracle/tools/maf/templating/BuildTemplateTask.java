@@ -23,7 +23,7 @@ public class BuildTemplateTask extends Task {
 
   /**
    * IOException from loading is reported as a BuildException at this task's location. Runtime
-   * failures from copies and unzips propagate unchanged.
+   * failures from copies, templates and unzips propagate unchanged.
    */
   public void execute() throws org.apache.tools.ant.BuildException {
     try {

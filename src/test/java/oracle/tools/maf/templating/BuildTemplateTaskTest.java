@@ -121,5 +121,12 @@ public class BuildTemplateTaskTest {
       assertTrue(e.getCause() instanceof IllegalStateException);
       assertTrue(e.getMessage(), e.getCause().getMessage().endsWith("local macro nowhere"));
     }
+    try {
+      runAnt("templatefile='template.json'", "\"templates\": {\"generateFromTemplate\": [{\"templatePath\": \"${dir}\","
+          + " \"templateFileName\": \"missing.vm\", \"targetFolder\": \"${dir}\", \"targetFileName\": \"out.txt\"}]}");
+      fail();
+    } catch (BuildException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("missing.vm"));
+    }
   }
 }
