@@ -48,8 +48,8 @@ public class CopyOperation extends AbstractOperation {
           }
 
         } catch (IOException e) {
-          // A failing file is only printed to stderr, and the loop goes on with the rest.
-          System.err.println(e);
+          // A failing file stops the copy, and the caller gets the IOException.
+          throw e;
         }
       }
     }
