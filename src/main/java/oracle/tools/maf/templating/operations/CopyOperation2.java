@@ -57,7 +57,8 @@ public class CopyOperation2 extends AbstractOperation {
     DefaultLogger listener = new DefaultLogger();
     listener.setOutputPrintStream(System.out);
     listener.setErrorPrintStream(System.err);
-    // The listener is added to a supplied project on every call and stays registered afterwards.
+    // The listener is added for this copy only and removed when it ends, so a supplied project
+    // does not gather one per call.
     if (project!=null) {
       project.addBuildListener(listener);
       copy.setProject(project);
@@ -70,7 +71,11 @@ public class CopyOperation2 extends AbstractOperation {
     
     // Copy needs a source file or fileset and a tofile or todir. Otherwise execute throws
     // BuildException, which propagates out of call.
-    copy.execute();
+    try {
+      copy.execute();
+    } finally {
+      copy.getProject().removeBuildListener(listener);
+    }
     
     return null;
   }
