@@ -217,7 +217,7 @@ public class PluginsHelper {
           result.add(p);
         } else {
           Status child = new Status();
-          child.setSeverity(4);
+          child.setSeverity(Status.ERROR);
           child.setElementId(referenceDef.syntheticId);
           child.setMessage("Unknown core plugin "+referenceDef.syntheticId);
           child.setCode(ERROR_CODE_CORE_REFERENCES);
@@ -271,7 +271,7 @@ public class PluginsHelper {
                   // then the previous appropriate message exists and this one could be skipped
                   if (!hasElementWith(status, previousReferenceDef.syntheticId)) {
                     Status child = new Status();
-                    child.setSeverity(4);
+                    child.setSeverity(Status.ERROR);
                     child.setElementId(previousReferenceDef.syntheticId);
                     child.setCode(ERROR_CODE_EXTERNAL_REFERENCES);
                     child.setMessage("Indistinct plug-in sources have been detected for the references to plug-in id '"+referencePlugin.pluginId+"'");
@@ -279,7 +279,7 @@ public class PluginsHelper {
                   }
                   if (!hasElementWith(status, referenceDef.syntheticId)) {
                     Status child = new Status();
-                    child.setSeverity(4); // ERROR
+                    child.setSeverity(Status.ERROR);
                     child.setElementId(referenceDef.syntheticId);
                     child.setCode(ERROR_CODE_EXTERNAL_REFERENCES);
                     child.setMessage("Indistinct plug-in sources have been detected for the references to plug-in id '"+referencePlugin.pluginId+"'");
@@ -300,7 +300,7 @@ public class PluginsHelper {
         }
         else {
           Status child = new Status();
-          child.setSeverity(4); // ERROR
+          child.setSeverity(Status.ERROR);
           child.setElementId(referenceDef.syntheticId);
           child.setMessage("Unknown plugin "+referenceDef.syntheticId);
           child.setCode(ERROR_CODE_EXTERNAL_REFERENCES);
@@ -340,7 +340,7 @@ public class PluginsHelper {
       File file = new File(machedRegistryPlugin.path);
       if (!file.exists()) {
         Status child = new Status();
-        child.setSeverity(4); // ERROR
+        child.setSeverity(Status.ERROR);
         child.setMessage("Plugin "+machedRegistryPlugin.pluginId + " has no exising path " + machedRegistryPlugin.path);
         child.setElementId(machedRegistryPlugin.syntheticId);
         child.setCode(ERROR_CODE_EXTERNAL_REGISTRY);
@@ -352,7 +352,7 @@ public class PluginsHelper {
         File file2 = new File(machedRegistryPlugin.path+"/plugin.xml");
         if (!file2.exists()) {
           Status child = new Status();
-          child.setSeverity(4); // ERROR
+          child.setSeverity(Status.ERROR);
           child.setMessage("Path of " + machedRegistryPlugin.pluginId + " for " + machedRegistryPlugin.path + " plugin does not contain plugin.xml in it." );
           child.setElementId(machedRegistryPlugin.syntheticId);
           child.setCode(ERROR_CODE_EXTERNAL_REGISTRY);
@@ -363,7 +363,7 @@ public class PluginsHelper {
       }
     } else {
         Status child = new Status();
-        child.setSeverity(4); // ERROR
+        child.setSeverity(Status.ERROR);
         child.setMessage("Plugin "+machedRegistryPlugin.pluginId + " has empty path");
         child.setElementId(machedRegistryPlugin.syntheticId);
         child.setCode(ERROR_CODE_EXTERNAL_REGISTRY);
@@ -381,7 +381,7 @@ public class PluginsHelper {
    */
   public static boolean platformCompatible(CordovaPluginDef referencePlugin, CordovaPluginDef matchedRegistryPlugin, Platform currentPlatform, Status status) {
       // currentPlatform must not be null, since a switch on null throws NullPointerException. ANY
-      // goes to the default branch and ends in the severity-2 warning.
+      // goes to the default branch and ends in the WARNING.
       switch(currentPlatform) {    
       case iOS:
         if (referencePlugin.isIOS) {
@@ -390,7 +390,7 @@ public class PluginsHelper {
           }
           // compatibility issue
           Status child = new Status();
-          child.setSeverity(4);
+          child.setSeverity(Status.ERROR);
           child.setMessage("For current IOS platform, reference plugin platform is not compatible to matched registry one: "+referencePlugin.syntheticId);
           child.setElementId(referencePlugin.syntheticId);
           child.setCode(ERROR_CODE_EXTERNAL_REFERENCES);
@@ -405,7 +405,7 @@ public class PluginsHelper {
           }
           // compatibility issue
           Status child = new Status();
-          child.setSeverity(4);
+          child.setSeverity(Status.ERROR);
           child.setMessage("For current Android platform, reference plugin platform is not compatible to matched registry one: "+referencePlugin.syntheticId);
           child.setElementId(referencePlugin.syntheticId);
           child.setCode(ERROR_CODE_EXTERNAL_REFERENCES);
@@ -420,7 +420,7 @@ public class PluginsHelper {
           }
           // compatibility issue
           Status child = new Status();
-          child.setSeverity(4);
+          child.setSeverity(Status.ERROR);
           child.setMessage("For current Windows platform, reference plugin platform is not compatible to matched registry one: "+referencePlugin.syntheticId);
           child.setElementId(referencePlugin.syntheticId);
           child.setCode(ERROR_CODE_EXTERNAL_REFERENCES);
@@ -433,9 +433,9 @@ public class PluginsHelper {
       }
     
     // Reached when the reference does not enable the current platform. It returns false with a
-    // severity-2 warning under code 250. Unlike the mismatch cases above, this is not severity 4.
+    // WARNING under code 250. Unlike the mismatch cases above, this is not an ERROR.
     Status child = new Status();
-    child.setSeverity(2);
+    child.setSeverity(Status.WARNING);
     child.setMessage("Reference plugin: "+referencePlugin.syntheticId+" is not compatible with current platform "+currentPlatform);
     child.setElementId(referencePlugin.syntheticId);
     child.setCode(ERROR_CODE_EXTERNAL_REGISTRY);
@@ -625,7 +625,7 @@ public class PluginsHelper {
       uri = new URI(uriString);
     }
     catch (URISyntaxException se) {
-      throw new StatusException(new Status(4, se.getLocalizedMessage(), se));
+      throw new StatusException(new Status(Status.ERROR, se.getLocalizedMessage(), se));
     }
 
     // new File(URI) needs an absolute hierarchical file URI without authority, query or fragment.
@@ -635,7 +635,7 @@ public class PluginsHelper {
         return new File(uri).getAbsolutePath();
       }
       catch (IllegalArgumentException ie) {
-        throw new StatusException(new Status(4, ie.getLocalizedMessage(), ie));
+        throw new StatusException(new Status(Status.ERROR, ie.getLocalizedMessage(), ie));
       }
     }
 
@@ -653,10 +653,10 @@ public class PluginsHelper {
         // only two segments and ends as unsupported.
         if (segments.length > 2) {
           if (!"resource".equals(segments[0])) {
-            throw new StatusException(new Status(4, "Platform uri must be of the form 'platform:/resource': " + uriString, null));
+            throw new StatusException(new Status(Status.ERROR, "Platform uri must be of the form 'platform:/resource': " + uriString, null));
           }
           if (segments[1] == null || segments[1].trim().isEmpty()) {
-            throw new StatusException(new Status(4, "Platform uri cannot have empty project name: " + uriString, null));
+            throw new StatusException(new Status(Status.ERROR, "Platform uri cannot have empty project name: " + uriString, null));
           }
           String projectRelativePart = "";
           for (int i = 2; i < segments.length; i++) {
@@ -666,14 +666,14 @@ public class PluginsHelper {
           // remaining segments, each prefixed by "/".
           String projectPath = projectNameToPathMap.get(segments[1]);
           if (projectPath == null || projectPath.trim().isEmpty()) {
-            throw new StatusException(new Status(4, "Project name cannot be resolved to path: " + uri, null));
+            throw new StatusException(new Status(Status.ERROR, "Project name cannot be resolved to path: " + uri, null));
           }
           return projectPath + projectRelativePart;
         }
       }
     }
     // Any other scheme, a missing scheme, or a platform URI too short to split ends here.
-    throw new StatusException(new Status(4, "Unsupported uri: " + uriString, null));
+    throw new StatusException(new Status(Status.ERROR, "Unsupported uri: " + uriString, null));
   }
 
   /**
