@@ -331,30 +331,30 @@ public class PluginsHelper {
 
   /**
    * check if path of CordovaPlugin is valid
-   * @param machedRegistryPlugin
+   * @param matchedRegistryPlugin
    */
-  private static boolean checkValidPath(CordovaPluginDef machedRegistryPlugin, Status status) {
+  private static boolean checkValidPath(CordovaPluginDef matchedRegistryPlugin, Status status) {
     // A null or blank path is an error. Otherwise the directory must exist and contain plugin.xml.
     // Every failure is recorded under code 250 with the plugin's syntheticId.
-    if (machedRegistryPlugin.path!=null && !machedRegistryPlugin.path.trim().equals("")) {
-      File file = new File(machedRegistryPlugin.path);
+    if (matchedRegistryPlugin.path!=null && !matchedRegistryPlugin.path.trim().equals("")) {
+      File file = new File(matchedRegistryPlugin.path);
       if (!file.exists()) {
         Status child = new Status();
         child.setSeverity(Status.ERROR);
-        child.setMessage("Plugin "+machedRegistryPlugin.pluginId + " has no exising path " + machedRegistryPlugin.path);
-        child.setElementId(machedRegistryPlugin.syntheticId);
+        child.setMessage("Plugin "+matchedRegistryPlugin.pluginId + " has no exising path " + matchedRegistryPlugin.path);
+        child.setElementId(matchedRegistryPlugin.syntheticId);
         child.setCode(ERROR_CODE_EXTERNAL_REGISTRY);
         status.addChildStatus(child);
         return false;
       } else {
         // Both checks go through the file system, so the result depends on the disk at the time of
         // the call.
-        File file2 = new File(machedRegistryPlugin.path+"/plugin.xml");
-        if (!file2.exists()) {
+        File pluginXmlFile = new File(matchedRegistryPlugin.path+"/plugin.xml");
+        if (!pluginXmlFile.exists()) {
           Status child = new Status();
           child.setSeverity(Status.ERROR);
-          child.setMessage("Path of " + machedRegistryPlugin.pluginId + " for " + machedRegistryPlugin.path + " plugin does not contain plugin.xml in it." );
-          child.setElementId(machedRegistryPlugin.syntheticId);
+          child.setMessage("Path of " + matchedRegistryPlugin.pluginId + " for " + matchedRegistryPlugin.path + " plugin does not contain plugin.xml in it." );
+          child.setElementId(matchedRegistryPlugin.syntheticId);
           child.setCode(ERROR_CODE_EXTERNAL_REGISTRY);
           status.addChildStatus(child);
           return false;
@@ -364,8 +364,8 @@ public class PluginsHelper {
     } else {
         Status child = new Status();
         child.setSeverity(Status.ERROR);
-        child.setMessage("Plugin "+machedRegistryPlugin.pluginId + " has empty path");
-        child.setElementId(machedRegistryPlugin.syntheticId);
+        child.setMessage("Plugin "+matchedRegistryPlugin.pluginId + " has empty path");
+        child.setElementId(matchedRegistryPlugin.syntheticId);
         child.setCode(ERROR_CODE_EXTERNAL_REGISTRY);
         status.addChildStatus(child);
       return false;
@@ -465,7 +465,7 @@ public class PluginsHelper {
       if (nl != null) {
         NodeList nodes = (NodeList) xpath.evaluate("//pluginReferences/core-cordova-plugin-references/plugin-reference", oepeMafAppDocument, XPathConstants.NODESET);
         if (nodes != null) {
-          for (int i = 0; i <= nodes.getLength() - 1; i++) {
+          for (int i = 0; i < nodes.getLength(); i++) {
             Element cp = (Element) nodes.item(i);
             
             if (isFarImported(cp)) {
@@ -489,7 +489,7 @@ public class PluginsHelper {
       if (nl != null) {
         NodeList nodes = (NodeList) xpath.evaluate("//pluginReferences/cordova-plugin-references/plugin-reference", oepeMafAppDocument, XPathConstants.NODESET);
         if (nodes != null) {
-          for (int i = 0; i <= nodes.getLength() - 1; i++) {
+          for (int i = 0; i < nodes.getLength(); i++) {
             Element cp = (Element) nodes.item(i);
 
             if (isFarImported(cp)) {
@@ -539,7 +539,7 @@ public class PluginsHelper {
       if (cordovaPlugins != null && cordovaPlugins.hasChildNodes()) {
         NodeList nodes = (NodeList) xpath.evaluate("//plugins/cordova-plugins/cordova-plugin", oepeMafAppDocument, XPathConstants.NODESET);
         if (nodes != null) {
-          for (int i = 0; i <= nodes.getLength() - 1; i++) {
+          for (int i = 0; i < nodes.getLength(); i++) {
 
             Element cp = (Element) nodes.item(i);
             
@@ -749,7 +749,7 @@ public class PluginsHelper {
   public static Status transformPlugins(InputStream oepeMafAppStream, InputStream oepeMetadataStream, InputStream rtMetadataStream, Map<String, String> projectNameToPathMap) throws Exception {
 
     // A null platform means no platform filtering, the same as ANY.
-    return transformPlugins(oepeMafAppStream, oepeMetadataStream, rtMetadataStream, (File) null, projectNameToPathMap, null);
+    return transformPlugins(oepeMafAppStream, oepeMetadataStream, rtMetadataStream, null, projectNameToPathMap, null);
 
   }
 
@@ -864,8 +864,8 @@ public class PluginsHelper {
     }
   }
   
-  public static Status transformFeaturePlugins(java.io.File oepeMafFeatureStream, java.io.File oepeMafAppStream, java.io.File oepeMetadataStream, java.io.File rtMetadataStream, java.io.File mafPluginsFile, Map<String, String> projectNameToPathMap, Platform currentPlatform) throws Exception {
-    try (InputStream featureIn = new FileInputStream(oepeMafFeatureStream); InputStream appIn = new FileInputStream(oepeMafAppStream); InputStream metadataIn = new FileInputStream(oepeMetadataStream); InputStream rtMetadataIn = new FileInputStream(rtMetadataStream)) {
+  public static Status transformFeaturePlugins(File oepeMafFeatureFile, File oepeMafAppFile, File oepeMetadataFile, File rtMetadataFile, File mafPluginsFile, Map<String, String> projectNameToPathMap, Platform currentPlatform) throws Exception {
+    try (InputStream featureIn = new FileInputStream(oepeMafFeatureFile); InputStream appIn = new FileInputStream(oepeMafAppFile); InputStream metadataIn = new FileInputStream(oepeMetadataFile); InputStream rtMetadataIn = new FileInputStream(rtMetadataFile)) {
       return PluginsHelper.transformFeaturePlugins(featureIn, appIn, metadataIn, rtMetadataIn, mafPluginsFile, projectNameToPathMap, currentPlatform);
     }
   }
