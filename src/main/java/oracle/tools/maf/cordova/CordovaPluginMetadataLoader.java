@@ -103,11 +103,11 @@ public class CordovaPluginMetadataLoader {
           ZipFile zipFile = new ZipFile(file);
           try {
             for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();) {
-              ZipEntry nextElement = entries.nextElement();
+              ZipEntry entry = entries.nextElement();
               // Only entries inside a folder match, and the first one in zip order wins. The zip
               // is closed only after load has parsed the whole entry.
-              if (nextElement.getName().endsWith("/plugin.xml")) {
-                return load(zipFile.getInputStream(nextElement));
+              if (entry.getName().endsWith("/plugin.xml")) {
+                return load(zipFile.getInputStream(entry));
               }
             }
           } finally {
@@ -128,19 +128,19 @@ public class CordovaPluginMetadataLoader {
     try {
       Document doc = loadDocument(is);
       // Null when the root plugin element has no id under either namespace.
-      XPath newXPath = getValidXPath(doc);
-      if (newXPath == null)
+      XPath xpath = getValidXPath(doc);
+      if (xpath == null)
         return null;
 
       CordovaPlugin plugin = new CordovaPlugin();
 
       // STRING evaluation yields an empty string, not null, when the attribute or text is missing.
-      plugin.setPluginId(getAttr(doc, newXPath, "/cordova:plugin/@id"));
-      plugin.setVersion(getAttr(doc, newXPath, "/cordova:plugin/@version"));
-      plugin.setName(getText(doc, newXPath, "/cordova:plugin/cordova:name/text()"));
-      plugin.setDescription(getText(doc, newXPath, "/cordova:plugin/cordova:description/text()"));
+      plugin.setPluginId(getAttr(doc, xpath, "/cordova:plugin/@id"));
+      plugin.setVersion(getAttr(doc, xpath, "/cordova:plugin/@version"));
+      plugin.setName(getText(doc, xpath, "/cordova:plugin/cordova:name/text()"));
+      plugin.setDescription(getText(doc, xpath, "/cordova:plugin/cordova:description/text()"));
 
-      NodeList elements = getElements(doc, newXPath, "/cordova:plugin/cordova:platform");
+      NodeList elements = getElements(doc, xpath, "/cordova:plugin/cordova:platform");
       for (int i = 0; i < elements.getLength(); i++) {
         Node node = elements.item(i);
         if (node instanceof Element) {
@@ -155,7 +155,7 @@ public class CordovaPluginMetadataLoader {
 
           // Permissions are collected only for android. Other platforms are added without any.
           if ("android".equals(platformName)) {
-            extractAndroidPermissions(newXPath, elem, platform);
+            extractAndroidPermissions(xpath, elem, platform);
           }
 
           plugin.addPlatform(platform);
@@ -177,20 +177,20 @@ public class CordovaPluginMetadataLoader {
    */
   private XPath getValidXPath(Document doc) {
     try {
-      XPathFactory newInstance = XPathFactory.newInstance();
-      XPath newXPath = newInstance.newXPath();
-      newXPath.setNamespaceContext(CORDOVA_CONTEXT);
-      String attr = getAttr(doc, newXPath, "/cordova:plugin/@id");
+      XPathFactory xpathFactory = XPathFactory.newInstance();
+      XPath xpath = xpathFactory.newXPath();
+      xpath.setNamespaceContext(CORDOVA_CONTEXT);
+      String attr = getAttr(doc, xpath, "/cordova:plugin/@id");
       if (!attr.isEmpty()) {
-        return newXPath;
+        return xpath;
       }
 
-      newXPath.setNamespaceContext(PHONE_GAP_CONTEXT);
-      attr = getAttr(doc, newXPath, "/cordova:plugin/@id");
+      xpath.setNamespaceContext(PHONE_GAP_CONTEXT);
+      attr = getAttr(doc, xpath, "/cordova:plugin/@id");
       if (attr.isEmpty()) {
         return null;
       }
-      return newXPath;
+      return xpath;
     } catch (XPathExpressionException e) {
       e.printStackTrace();
     }
@@ -216,35 +216,35 @@ public class CordovaPluginMetadataLoader {
     }
   }
 
-  private NodeList getElements(Document doc, XPath newXPath, String expr) throws XPathExpressionException {
-    return (NodeList) newXPath.evaluate(expr, doc, XPathConstants.NODESET);
+  private NodeList getElements(Document doc, XPath xpath, String expr) throws XPathExpressionException {
+    return (NodeList) xpath.evaluate(expr, doc, XPathConstants.NODESET);
   }
 
-  private String getText(Document doc, XPath newXPath, String expr) throws XPathExpressionException {
-    return (String) newXPath.evaluate(expr, doc, XPathConstants.STRING);
+  private String getText(Document doc, XPath xpath, String expr) throws XPathExpressionException {
+    return (String) xpath.evaluate(expr, doc, XPathConstants.STRING);
   }
 
-  private String getAttr(Document doc, XPath newXPath, String expr) throws XPathExpressionException {
-    return (String) newXPath.evaluate(expr, doc, XPathConstants.STRING);
+  private String getAttr(Document doc, XPath xpath, String expr) throws XPathExpressionException {
+    return (String) xpath.evaluate(expr, doc, XPathConstants.STRING);
   }
 
   private Document loadDocument(InputStream is) {
 
-    DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
+    DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
     // Namespace awareness is required, or the prefixed XPath expressions would match nothing.
-    newInstance.setNamespaceAware(true);
-    newInstance.setValidating(false);
+    documentBuilderFactory.setNamespaceAware(true);
+    documentBuilderFactory.setValidating(false);
     // do not resolve external entities of the plugin descriptor
-    newInstance.setExpandEntityReferences(false);
-    newInstance.setXIncludeAware(false);
+    documentBuilderFactory.setExpandEntityReferences(false);
+    documentBuilderFactory.setXIncludeAware(false);
 
-    DocumentBuilder newDocumentBuilder;
+    DocumentBuilder documentBuilder;
     try {
-      newInstance.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      newInstance.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      newDocumentBuilder = newInstance.newDocumentBuilder();
+      documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      documentBuilder = documentBuilderFactory.newDocumentBuilder();
       // Warnings and recoverable errors are ignored; only a fatal error stops the parse.
-      newDocumentBuilder.setErrorHandler(new ErrorHandler() {
+      documentBuilder.setErrorHandler(new ErrorHandler() {
         @Override
         public void warning(SAXParseException exception) throws SAXException {
         }
@@ -259,7 +259,7 @@ public class CordovaPluginMetadataLoader {
         }
       });
       // The stream is not closed here.
-      return newDocumentBuilder.parse(is);
+      return documentBuilder.parse(is);
     } catch (ParserConfigurationException | SAXException | IOException e) {
       e.printStackTrace();
     }

@@ -51,21 +51,20 @@ public class CoreCordovaRegistryV21 {
 		}
 	}
 
-	public OepeCoreCordovaPlugin[] getOEPECoreCordovaPlugins (InputStream oepeMetadataFile) {
+	public OepeCoreCordovaPlugin[] getOEPECoreCordovaPlugins (InputStream oepeMetadataStream) {
 		Gson gson = new GsonBuilder().create();
-		OepeCoreCordovaPlugin[] oepeMd = gson.fromJson(
-				new InputStreamReader(oepeMetadataFile),
+		return gson.fromJson(
+				new InputStreamReader(oepeMetadataStream),
 				OepeCoreCordovaPlugin[].class);
-		return oepeMd;
 	}
 
-	public Object getPlugins(InputStream oepeMetadataFile,
-			InputStream rtMetadataFile) {
+	public Object getPlugins(InputStream oepeMetadataStream,
+			InputStream rtMetadataStream) {
 		Gson gson = new GsonBuilder().create();
 		try {
-			OepeCoreCordovaPlugin[] oepeMd = getOEPECoreCordovaPlugins(oepeMetadataFile);
+			OepeCoreCordovaPlugin[] oepeMd = getOEPECoreCordovaPlugins(oepeMetadataStream);
 			RTMafInfo rtMafInfo = gson.fromJson(
-					new InputStreamReader(rtMetadataFile), RTMafInfo.class);
+					new InputStreamReader(rtMetadataStream), RTMafInfo.class);
 			return merge(rtMafInfo, oepeMd);
 		} catch (JsonSyntaxException | JsonIOException e) {
 			e.printStackTrace();
