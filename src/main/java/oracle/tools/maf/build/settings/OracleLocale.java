@@ -22,8 +22,7 @@ public class OracleLocale
      */
     public static boolean isValidOracleLocale(String oracleLocale) {
         // matches() must cover the whole string. A null argument throws NullPointerException.
-        boolean matches = oracleLocale.matches(OracleLocale._ORACLE_LOCALE_REGEX);
-        return matches;
+        return oracleLocale.matches(OracleLocale._ORACLE_LOCALE_REGEX);
     }
 
 }

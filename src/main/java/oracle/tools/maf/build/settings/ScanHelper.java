@@ -161,13 +161,13 @@ public class ScanHelper
      * Returns "" when the file is missing or unparsable, or when it has no application id.
      */
     public static String getApplicationId(String appPath) {
-        String applicationBaseName = null;
+        String applicationId = null;
         try {
-            applicationBaseName = getXmlElementAttribute(getXmlDom(appPath), APPLICATION, ID);
+            applicationId = getXmlElementAttribute(getXmlDom(appPath), APPLICATION, ID);
         } catch (Exception e){
-            applicationBaseName = EMPTY_STR;
+            applicationId = EMPTY_STR;
         }
-        return applicationBaseName;
+        return applicationId;
     }
 
 
@@ -189,9 +189,7 @@ public class ScanHelper
     
     public static Map<String, String> getLanguageTokenMapFromFeatureFar(URL farDirectoryUrl) throws Exception{
         Map<String, String> localeTokenMap = null;
-        String loadBundleBaseName = null;
-        
-        loadBundleBaseName = getFeatureLoadBundleBaseName(farDirectoryUrl);
+        String loadBundleBaseName = getFeatureLoadBundleBaseName(farDirectoryUrl);
         // A feature without a loadBundle basename contributes no locales, so an empty map is
         // returned instead of null.
         if (loadBundleBaseName != null

@@ -33,7 +33,7 @@ public class TransformHelper
     
     
     
-    /** XSL Parameter - this represents the location where the anddrod settings.xml is to be saved */
+    /** XSL Parameter - this represents the location where the android settings.xml is to be saved */
     private static final String _XSL_PARAM_TARGET_DIR_PATH = "XSL_PARAM_targetDirectoryPath";
     
     
@@ -148,16 +148,16 @@ public class TransformHelper
     }
 
     /**
-     * appPackageNAme is used only when the application XML has no id.
+     * appPackageName is used only when the application XML has no id.
      */
     public static void executeAndroidTransformation(String appFile,
                                                     String xslFile,
                                                     String farsDir,
-                                                    String appPackageNAme,
+                                                    String appPackageName,
                                                     String outputDir) throws Exception {
 
         // Create the XSL Parameter List
-        List<XSLParameter> xslParamList = createXslParameterList(appFile, xslFile, farsDir, appPackageNAme, outputDir);
+        List<XSLParameter> xslParamList = createXslParameterList(appFile, xslFile, farsDir, appPackageName, outputDir);
 
         // Perform the XSL Transformation
         URL xslUrl = new File(xslFile).toURI().toURL();
@@ -306,9 +306,8 @@ public class TransformHelper
     private static String _toAndroidLocale(String oracleLocale) {
         assert(OracleLocale.isValidOracleLocale(oracleLocale));
         final String ANDROID_COUNTRY_CODE_PREFIX = "-r";
-        String androidLocale = oracleLocale.replace(OracleLocale.UNDERSCORE,
-                                                    ANDROID_COUNTRY_CODE_PREFIX);
-        return androidLocale;
+        return oracleLocale.replace(OracleLocale.UNDERSCORE,
+                                    ANDROID_COUNTRY_CODE_PREFIX);
     }
 
     /**

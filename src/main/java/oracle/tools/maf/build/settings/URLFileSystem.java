@@ -72,9 +72,9 @@ public class URLFileSystem
      */
     public static String getName(URL url) {
         String fileName = URLFileSystem.getFileName(url);
-        int firstDot = fileName.lastIndexOf('.');
+        int lastDot = fileName.lastIndexOf('.');
 
-        return (firstDot > 0) ? fileName.substring(0, firstDot)  : fileName;
+        return (lastDot > 0) ? fileName.substring(0, lastDot)  : fileName;
     }
     
     /**
