@@ -70,10 +70,10 @@ public class MobileProvision extends AbstractPlistObject {
                decodedCertificates = new Certificate[developerCertificates.length];
                for (int i = 0; i < developerCertificates.length; i++) {
                     // Each entry is base64 text of one X.509 certificate.
-                    byte[] parseBase64Binary = DatatypeConverter.parseBase64Binary(developerCertificates[i]);
+                    byte[] certificateBytes = DatatypeConverter.parseBase64Binary(developerCertificates[i]);
                     try {
-                        CertificateFactory instance = CertificateFactory.getInstance("X.509");
-                        X509Certificate mobileCertificate = (X509Certificate)instance.generateCertificate(new ByteArrayInputStream(parseBase64Binary));
+                        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+                        X509Certificate mobileCertificate = (X509Certificate)certificateFactory.generateCertificate(new ByteArrayInputStream(certificateBytes));
                         decodedCertificates[i] = mobileCertificate;
                     } catch (CertificateException e) {
                         e.printStackTrace();

@@ -33,8 +33,7 @@ public class SecurityUtil {
 
             // The cast throws ClassCastException when the property list root is not a dictionary.
             NSDictionary dict = (NSDictionary)PropertyListParser.parse(os.toByteArray());
-            MobileProvision mobileProvision = new MobileProvision(dict);
-            return mobileProvision;
+            return new MobileProvision(dict);
         } finally {
             try {
                 // Close failures are swallowed, so they never replace the parsed result or an
