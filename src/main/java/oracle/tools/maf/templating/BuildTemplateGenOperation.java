@@ -30,8 +30,8 @@ import oracle.tools.maf.templating.metadata.Macro;
 import oracle.tools.maf.templating.metadata.Macros;
 import oracle.tools.maf.templating.metadata.PatternSet;
 import oracle.tools.maf.templating.metadata.Templates;
+import oracle.tools.maf.templating.operations.AntCopyOperation;
 import oracle.tools.maf.templating.operations.CopyOperation;
-import oracle.tools.maf.templating.operations.CopyOperation2;
 import oracle.tools.maf.templating.operations.UnzipOperation;
 
 import org.apache.tools.ant.Project;
@@ -152,19 +152,19 @@ public class BuildTemplateGenOperation {
   private void performCopies() {
     // copyDir entries are processed before copy entries.
     performCopyOperations();
-    performCopyOperations_2();
+    performAntCopyOperations();
   }
 
-  private void performCopyOperations_2() {
+  private void performAntCopyOperations() {
     Copies copies = buildTemplate.getCopies();
     if (copies != null) {
       if (copies.getCopy() != null) {
         for (Copy currentCopy : copies.getCopy()) {
 
-          CopyOperation2 copyOp = new CopyOperation2();
+          AntCopyOperation copyOp = new AntCopyOperation();
 
           // Each property is converted by name. A null result leaves that setter uncalled, so
-          // CopyOperation2 keeps its own default.
+          // AntCopyOperation keeps its own default.
           File fromFile = (File)converterUtil.convert(currentCopy, "fromFile");
           if (fromFile != null) {
             copyOp.setFromFile(fromFile);

@@ -16,7 +16,7 @@ import org.apache.tools.ant.util.FileNameMapper;
  * Wraps Ant's Copy task. Each field is handed on only when set, so Ant's defaults apply to the
  * rest.
  */
-public class CopyOperation2 extends AbstractOperation {
+public class AntCopyOperation extends AbstractOperation {
   
   
   private File fromFile;
