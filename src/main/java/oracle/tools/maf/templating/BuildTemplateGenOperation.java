@@ -76,13 +76,13 @@ public class BuildTemplateGenOperation {
       System.out.println(sw.getBuffer());
       //Trim off trailing characters up to and including the last ';'
       StringBuffer buffer = sw.getBuffer();
-      char charAt;
+      char lastChar;
       do {
         // The file must hold a ';' somewhere after its first line. Without one, this loop deletes
         // the whole buffer and charAt(-1) throws.
-        charAt = buffer.charAt(buffer.length()-1);
+        lastChar = buffer.charAt(buffer.length()-1);
         buffer = buffer.deleteCharAt(buffer.length()-1);
-      } while (charAt != ';');
+      } while (lastChar != ';');
 
       BuildTemplate buildTemplate =
         gson.fromJson(new StringReader(sw.getBuffer().toString()), BuildTemplate.class);
@@ -165,17 +165,17 @@ public class BuildTemplateGenOperation {
 
           // Each property is converted by name. A null result leaves that setter uncalled, so
           // AntCopyOperation keeps its own default.
-          File fromFile = (File)converterUtil.convert(currentCopy, "fromFile");
+          File fromFile = converterUtil.convert(currentCopy, "fromFile");
           if (fromFile != null) {
             copyOp.setFromFile(fromFile);
           }
 
-          File toDir = (File)converterUtil.convert(currentCopy, "toDir");
+          File toDir = converterUtil.convert(currentCopy, "toDir");
           if (toDir != null) {
             copyOp.setToDir(toDir);
           }
 
-          File toFile = (File)converterUtil.convert(currentCopy, "toFile");
+          File toFile = converterUtil.convert(currentCopy, "toFile");
           if (toFile != null) {
             copyOp.setToFile(toFile);
           }
@@ -185,7 +185,7 @@ public class BuildTemplateGenOperation {
             copyOp.setProject(project);
           }
 
-          FileNameMapper mapper = (FileNameMapper)converterUtil.convert(currentCopy, "mapper");
+          FileNameMapper mapper = converterUtil.convert(currentCopy, "mapper");
           if (mapper != null) {
             copyOp.setMapper(mapper);
           }
@@ -290,7 +290,7 @@ public class BuildTemplateGenOperation {
         unzipOp.setDest(new File(destPath));
 
         // This is text, not a boolean. If it is null or blank, setOverwrite is never called.
-        String overwriteText = currentExpandZip.isOverwrite();
+        String overwriteText = currentExpandZip.getOverwrite();
         
         if (overwriteText !=  null && !overwriteText.trim().isEmpty()) {
           Object result = ConvertedValueUtil.processMacros(overwriteText, macros);
@@ -437,11 +437,10 @@ public class BuildTemplateGenOperation {
       ve.setProperty("resource.loader", "file");
       ve.setProperty("file.resource.loader.path", templateAbsolutePath);
       ve.init();
-      Template template = null;
 
       // The template is loaded before the target file is created, so a missing template leaves no
       // empty output behind.
-      template = ve.getTemplate(templateFileName);
+      Template template = ve.getTemplate(templateFileName);
 
       // ensure parent folder exists
       targetFile.getParentFile().mkdirs();

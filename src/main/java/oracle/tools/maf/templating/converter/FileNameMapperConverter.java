@@ -20,10 +20,10 @@ public class FileNameMapperConverter extends AbstractConverter {
     @Override
     protected <T> T convertToType(Class<T> type, Object value) throws Throwable {
         FileNameMapper mafObj = (FileNameMapper)value;
-        String to = (String)parent.convert(mafObj, "to");
-        String from = (String)parent.convert(mafObj, "from");
-        String mergeType = (String)parent.convert(mafObj, "type");
-        Object o = null;
+        String to = parent.convert(mafObj, "to");
+        String from = parent.convert(mafObj, "from");
+        String mergeType = parent.convert(mafObj, "type");
+        org.apache.tools.ant.util.FileNameMapper o = null;
 
         // The type must be set. Any value other than merge or glob yields null. A merge mapper
         // uses only "to".
@@ -33,8 +33,8 @@ public class FileNameMapperConverter extends AbstractConverter {
             break;
         case "glob":
             o = new GlobPatternMapper();
-            ((org.apache.tools.ant.util.FileNameMapper)o).setFrom(from);
-            ((org.apache.tools.ant.util.FileNameMapper)o).setTo(to);
+            o.setFrom(from);
+            o.setTo(to);
             break;
         }
         return (T)o;

@@ -20,7 +20,7 @@ public class FileSetConverter extends ResourceSetConverter {
         FileSet fileSet = new FileSet();
         oracle.tools.maf.templating.metadata.FileSet fromFileSet = (oracle.tools.maf.templating.metadata.FileSet)value;
         fileSet = convertCommon(fromFileSet, fileSet);
-        File dir = (File)parent.convert(fromFileSet, "dir");
+        File dir = parent.convert(fromFileSet, "dir");
         fileSet.setDir(dir);
 
         return (T)fileSet;

@@ -21,14 +21,14 @@ public class FilterSetConverter extends AbstractConverter {
         FilterSet filterSet = new FilterSet();
         oracle.tools.maf.templating.metadata.FilterSet mafFs = (oracle.tools.maf.templating.metadata.FilterSet)value;
 
-        filterSet.setBeginToken((String)parent.convert(mafFs, "beginToken"));
-        filterSet.setEndToken((String)parent.convert(mafFs, "endToken"));
+        filterSet.setBeginToken(parent.convert(mafFs, "beginToken"));
+        filterSet.setEndToken(parent.convert(mafFs, "endToken"));
 
         // The filter array must not be null. Filters are added in array order.
         for(Filter mafFilter : mafFs.getFilter()) {
             FilterSet.Filter antFilter = new FilterSet.Filter();
-            antFilter.setToken((String)parent.convert(mafFilter, "token"));
-            antFilter.setValue((String)parent.convert(mafFilter, "value"));
+            antFilter.setToken(parent.convert(mafFilter, "token"));
+            antFilter.setValue(parent.convert(mafFilter, "value"));
             filterSet.addFilter(antFilter);
         }
         return (T)filterSet;

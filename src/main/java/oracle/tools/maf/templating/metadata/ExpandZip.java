@@ -52,7 +52,7 @@ public class ExpandZip {
         this.globTo = globTo;
     }
 
-    public String isOverwrite() {
+    public String getOverwrite() {
         return overwrite;
     }
 

@@ -4,7 +4,7 @@ import oracle.tools.maf.templating.annotation.SupportsMacro;
 
 /**
  * Both getters allow macros, so either side of a filter may use ${name}. The values stay Strings,
- * which FilterSetConverter casts to.
+ * as FilterSetConverter reads them.
  */
 public class Filter {
     private String token;
