@@ -33,23 +33,18 @@ public class CopyOperation extends AbstractOperation {
       // message.
       String mapFileName = mapFileName(fileName, globFrom, globTo);
       if (mapFileName != null) {
-        try {
-          Path targetPath =
-            FileSystems.getDefault().getPath(targetFolderDir.getAbsolutePath(), mapFileName);
-          if (Files.exists(targetPath)) {
-            // existing files are only replaced when forced
-            if (force) {
-              Files.copy(srcPath, targetPath, StandardCopyOption.REPLACE_EXISTING);
-              makeWritable(targetPath);
-            }
-          } else {
-            Files.copy(srcPath, targetPath);
+        // A failing file stops the copy, and the caller gets the IOException.
+        Path targetPath =
+          FileSystems.getDefault().getPath(targetFolderDir.getAbsolutePath(), mapFileName);
+        if (Files.exists(targetPath)) {
+          // existing files are only replaced when forced
+          if (force) {
+            Files.copy(srcPath, targetPath, StandardCopyOption.REPLACE_EXISTING);
             makeWritable(targetPath);
           }
-
-        } catch (IOException e) {
-          // A failing file stops the copy, and the caller gets the IOException.
-          throw e;
+        } else {
+          Files.copy(srcPath, targetPath);
+          makeWritable(targetPath);
         }
       }
     }
